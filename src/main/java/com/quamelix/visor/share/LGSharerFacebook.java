@@ -1,0 +1,37 @@
+package com.quamelix.visor.share;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import com.quamelix.visor.R;
+
+public class LGSharerFacebook extends LGSocialNetworkSharer {
+
+    private static final int REQUEST_CODE = 101;
+
+    public LGSharerFacebook(LGShareItem theItem, Activity theActivity) {
+        super(theItem, theActivity);
+    }
+
+    @Override
+    protected int getRequestCode() {
+        return REQUEST_CODE;
+    }
+
+    @Override
+    protected Uri getSharePageUri() {
+        return Uri.parse("https://www.facebook.com/sharer/sharer.php").buildUpon()
+                .appendQueryParameter("u", shareItem.getImageUrl())
+                .appendQueryParameter("quote", shareItem.getText()).build();
+    }
+
+    @Override
+    protected int getSuccessMessageId() {
+        return R.string.share_facebook_success;
+    }
+
+    @Override
+    protected int getErrorMessageId() {
+        return R.string.share_facebook_error;
+    }
+}

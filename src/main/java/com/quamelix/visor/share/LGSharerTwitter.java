@@ -1,0 +1,37 @@
+package com.quamelix.visor.share;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import com.quamelix.visor.R;
+
+public class LGSharerTwitter extends LGSocialNetworkSharer {
+
+    private static final int REQUEST_CODE = 102;
+
+    public LGSharerTwitter(LGShareItem theItem, Activity theActivity) {
+        super(theItem, theActivity);
+    }
+
+    @Override
+    protected int getRequestCode() {
+        return REQUEST_CODE;
+    }
+
+    @Override
+    protected Uri getSharePageUri() {
+        return Uri.parse("https://twitter.com/intent/tweet").buildUpon()
+                .appendQueryParameter("text", shareItem.getText())
+                .appendQueryParameter("url", shareItem.getImageUrl()).build();
+    }
+
+    @Override
+    protected int getSuccessMessageId() {
+        return R.string.share_twitter_success;
+    }
+
+    @Override
+    protected int getErrorMessageId() {
+        return R.string.share_twitter_error;
+    }
+}
