@@ -61,9 +61,4 @@ public class SoapObject extends AttributeContainer {
     public String getPropertyAsString(String name) {
         return String.valueOf(getProperty(name));
     }
-
-    @Override
-    public String toString() {
-        return propertyValues.isEmpty() ? "" : String.valueOf(propertyValues);
-    }
 }

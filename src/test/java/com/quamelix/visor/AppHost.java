@@ -240,9 +240,13 @@ public class AppHost {
      * loader for all tests, so a new process is started by clearing them.
      */
     private static void resetAppState() {
-        Object connectionSource = getStatic("com.quamelix.visor.core.db.LGOrmLiteManager", "connectionSource");
+        Object connectionSource = staticValue("com.quamelix.visor.core.db.LGOrmLiteManager", "connectionSource");
         if (connectionSource != null) {
-            ((SQLiteOpenHelper) getField(connectionSource, "helper")).close();
+            try {
+                ((SQLiteOpenHelper) field(connectionSource.getClass(), "helper").get(connectionSource)).close();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
         DaoManager.clearCache();
         setStatic("com.quamelix.visor.activities.LGActivity", "currentActivity", null);
@@ -258,21 +262,15 @@ public class AppHost {
         setStatic("com.pririvel.commons.utils.KJImageLoaderStack", "currentLoadings", 0);
     }
 
-    private static Object getStatic(String className, String fieldName) {
-        try {
-            Field field = Class.forName(className).getDeclaredField(fieldName);
-            field.setAccessible(true);
-            return field.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    private static Field field(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
-    private static Object getField(Object object, String fieldName) {
+    private static Object staticValue(String className, String fieldName) {
         try {
-            Field field = object.getClass().getDeclaredField(fieldName);
-            field.setAccessible(true);
-            return field.get(object);
+            return field(Class.forName(className), fieldName).get(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -280,9 +278,7 @@ public class AppHost {
 
     private static void setStatic(String className, String fieldName, Object value) {
         try {
-            Field field = Class.forName(className).getDeclaredField(fieldName);
-            field.setAccessible(true);
-            field.set(null, value);
+            field(Class.forName(className), fieldName).set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -17,6 +17,7 @@ import com.quamelix.visor.activities.LGCarritoActivity;
 import com.quamelix.visor.activities.LGPagoTarjetaActivity;
 import com.quamelix.visor.activities.LGPromocionActivity;
 import com.quamelix.visor.activities.LGSuscripcionActivity;
+import com.quamelix.visor.dialogs.LGLoginDialog;
 import com.quamelix.visor.dialogs.LGPaymentSelectionDialog;
 import com.quamelix.visor.model.LGCarrito;
 
@@ -68,6 +69,8 @@ public class CompraTest extends AppTestCase {
         host.click(R.id.carritoTarjetaButton);
         Dialog payment = latestDialog();
         assertTrue(payment instanceof LGPaymentSelectionDialog);
+        host.click(payment.findViewById(R.id.pagosAceptarButton));
+        assertTrue(payment.isShowing());
         host.click(payment.findViewById(R.id.hsbcFrame));
         host.click(payment.findViewById(R.id.pagosAceptarButton));
         assertTrue(host.top() instanceof LGPagoTarjetaActivity);
@@ -129,7 +132,9 @@ public class CompraTest extends AppTestCase {
     @Test
     public void promotionsShowTheirCoversAndOneGoesToTheCart() {
         host = AppHost.launch();
-        login(EMAIL, PASSWORD, false);
+        host.click(R.id.commonFramePromocionesButton);
+        assertTrue(latestDialog() instanceof LGLoginDialog);
+        submitLogin(EMAIL, PASSWORD, false);
         host.click(R.id.commonFramePromocionesButton);
 
         assertTrue(host.top() instanceof LGPromocionActivity);

@@ -98,44 +98,43 @@ public class LoginTest extends AppTestCase {
         assertTrue(latestDialog() instanceof LGLoginDialog);
     }
 
-    private void fill(Dialog dialog, int id, String value) {
-        ((EditText) dialog.findViewById(id)).setText(value);
+    private Dialog openSignUp() {
+        host.click(R.id.commonFrameFirstButton);
+        host.click(latestDialog().findViewById(R.id.LoginSignupButton));
+        Dialog form = latestDialog();
+        assertTrue(form instanceof LGRegistrarseDialog);
+        return form;
+    }
+
+    /** Fills the sign-up form, one value per field in the form's order, and accepts it. */
+    private void signUp(Dialog form, String... values) {
+        int[] fields = { R.id.registrarseNombreEditText, R.id.registrarseApellidoEditText, R.id.registrarseEmailEditText,
+                R.id.registrarseEmailConfirmEditText, R.id.registrarsePassEditText, R.id.registrarsePassConfirmEditText };
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) form.findViewById(fields[i])).setText(values[i]);
+        }
+        host.click(form.findViewById(R.id.registrarseAcceptButton));
     }
 
     @Test
     public void signUpShowsEachValidatorsErrorThenRegistersAndLogsIn() {
         host = AppHost.launch();
-        host.click(R.id.commonFrameFirstButton);
-        host.click(latestDialog().findViewById(R.id.LoginSignupButton));
-        Dialog form = latestDialog();
-        assertTrue(form instanceof LGRegistrarseDialog);
-        View accept = form.findViewById(R.id.registrarseAcceptButton);
+        Dialog form = openSignUp();
+        String email = "ana.paz@example.com";
 
-        host.click(accept);
+        signUp(form, "", "", "", "", "", "");
         assertEquals("El campo Nombre no puede estar vacío.", host.latestAlertMessage());
-
-        fill(form, R.id.registrarseNombreEditText, "Ana");
-        fill(form, R.id.registrarseApellidoEditText, "Paz");
-        fill(form, R.id.registrarseEmailEditText, "ana.paz@");
-        host.click(accept);
+        signUp(form, "Ana", "Paz", "ana.paz@", "", "", "");
         assertEquals("El campo E-mail no es una dirección de e-mail válida.", host.latestAlertMessage());
-
-        fill(form, R.id.registrarseEmailEditText, "ana.paz@example.com");
-        fill(form, R.id.registrarseEmailConfirmEditText, "ana@example.com");
-        host.click(accept);
+        signUp(form, "Ana", "Paz", email, "ana@example.com", "", "");
         assertEquals("El campo Confirmación de e-mail no coincide.", host.latestAlertMessage());
-
-        fill(form, R.id.registrarseEmailConfirmEditText, "ana.paz@example.com");
-        fill(form, R.id.registrarsePassEditText, "secreta");
-        fill(form, R.id.registrarsePassConfirmEditText, "secreto");
-        host.click(accept);
+        signUp(form, "Ana", "Paz", email, email, "secreta", "secreto");
         assertEquals("El campo Confirmación de contraseña no coincide.", host.latestAlertMessage());
 
-        fill(form, R.id.registrarsePassConfirmEditText, "secreta");
-        host.click(accept);
+        signUp(form, "Ana", "Paz", email, email, "secreta", "secreta");
 
         assertFalse(form.isShowing());
-        Integer id = host.server.userId("ana.paz@example.com");
+        Integer id = host.server.userId(email);
         assertNotNull(id);
         assertEquals((int) id, LGUser.getSharedInstance().getUserId());
         assertEquals(View.VISIBLE, host.view(R.id.catalogoCategoriasView).getVisibility());
@@ -144,16 +143,8 @@ public class LoginTest extends AppTestCase {
     @Test
     public void signingUpWithATakenEmailFails() {
         host = AppHost.launch();
-        host.click(R.id.commonFrameFirstButton);
-        host.click(latestDialog().findViewById(R.id.LoginSignupButton));
-        Dialog form = latestDialog();
-        fill(form, R.id.registrarseNombreEditText, "Otra");
-        fill(form, R.id.registrarseApellidoEditText, "Lectora");
-        fill(form, R.id.registrarseEmailEditText, EMAIL);
-        fill(form, R.id.registrarseEmailConfirmEditText, EMAIL);
-        fill(form, R.id.registrarsePassEditText, "x");
-        fill(form, R.id.registrarsePassConfirmEditText, "x");
-        host.click(form.findViewById(R.id.registrarseAcceptButton));
+        Dialog form = openSignUp();
+        signUp(form, "Otra", "Lectora", EMAIL, EMAIL, "x", "x");
 
         assertEquals(string(R.string.registracion_failed), host.latestAlertMessage());
         assertTrue(form.isShowing());

@@ -10,12 +10,7 @@ public class LGSharerFacebook extends LGSocialNetworkSharer {
     private static final int REQUEST_CODE = 101;
 
     public LGSharerFacebook(LGShareItem theItem, Activity theActivity) {
-        super(theItem, theActivity);
-    }
-
-    @Override
-    protected int getRequestCode() {
-        return REQUEST_CODE;
+        super(theItem, theActivity, REQUEST_CODE, R.string.share_facebook_success, R.string.share_facebook_error);
     }
 
     @Override
@@ -23,15 +18,5 @@ public class LGSharerFacebook extends LGSocialNetworkSharer {
         return Uri.parse("https://www.facebook.com/sharer/sharer.php").buildUpon()
                 .appendQueryParameter("u", shareItem.getImageUrl())
                 .appendQueryParameter("quote", shareItem.getText()).build();
-    }
-
-    @Override
-    protected int getSuccessMessageId() {
-        return R.string.share_facebook_success;
-    }
-
-    @Override
-    protected int getErrorMessageId() {
-        return R.string.share_facebook_error;
     }
 }

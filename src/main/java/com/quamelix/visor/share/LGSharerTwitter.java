@@ -10,12 +10,7 @@ public class LGSharerTwitter extends LGSocialNetworkSharer {
     private static final int REQUEST_CODE = 102;
 
     public LGSharerTwitter(LGShareItem theItem, Activity theActivity) {
-        super(theItem, theActivity);
-    }
-
-    @Override
-    protected int getRequestCode() {
-        return REQUEST_CODE;
+        super(theItem, theActivity, REQUEST_CODE, R.string.share_twitter_success, R.string.share_twitter_error);
     }
 
     @Override
@@ -23,15 +18,5 @@ public class LGSharerTwitter extends LGSocialNetworkSharer {
         return Uri.parse("https://twitter.com/intent/tweet").buildUpon()
                 .appendQueryParameter("text", shareItem.getText())
                 .appendQueryParameter("url", shareItem.getImageUrl()).build();
-    }
-
-    @Override
-    protected int getSuccessMessageId() {
-        return R.string.share_twitter_success;
-    }
-
-    @Override
-    protected int getErrorMessageId() {
-        return R.string.share_twitter_error;
     }
 }

@@ -19,23 +19,24 @@ public abstract class LGSocialNetworkSharer {
 
     protected LGShareItem shareItem;
     private Activity activity;
+    private int requestCode;
+    private int successMessageId;
+    private int errorMessageId;
 
-    protected LGSocialNetworkSharer(LGShareItem theItem, Activity theActivity) {
+    protected LGSocialNetworkSharer(LGShareItem theItem, Activity theActivity, int theRequestCode,
+            int theSuccessMessageId, int theErrorMessageId) {
         shareItem = theItem;
         activity = theActivity;
+        requestCode = theRequestCode;
+        successMessageId = theSuccessMessageId;
+        errorMessageId = theErrorMessageId;
     }
-
-    protected abstract int getRequestCode();
 
     protected abstract Uri getSharePageUri();
 
-    protected abstract int getSuccessMessageId();
-
-    protected abstract int getErrorMessageId();
-
     public void startSharingProcess(Activity theActivity) {
-        waitingSharers.put(getRequestCode(), this);
-        theActivity.startActivityForResult(new Intent(Intent.ACTION_VIEW, getSharePageUri()), getRequestCode());
+        waitingSharers.put(requestCode, this);
+        theActivity.startActivityForResult(new Intent(Intent.ACTION_VIEW, getSharePageUri()), requestCode);
     }
 
     /**
@@ -45,7 +46,7 @@ public abstract class LGSocialNetworkSharer {
     public static void onActivityResultIfNeeded(int requestCode, int resultCode, Intent data) {
         LGSocialNetworkSharer sharer = waitingSharers.remove(requestCode);
         if (sharer != null) {
-            int messageId = resultCode == Activity.RESULT_OK ? sharer.getSuccessMessageId() : sharer.getErrorMessageId();
+            int messageId = resultCode == Activity.RESULT_OK ? sharer.successMessageId : sharer.errorMessageId;
             Toast.makeText(sharer.activity, messageId, Toast.LENGTH_SHORT).show();
         }
     }
