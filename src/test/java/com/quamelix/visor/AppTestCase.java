@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quamelix.visor.customviews.catalogo.LGCatalogoItemView;
+import com.quamelix.visor.customviews.categorias.LGCategoriaItemView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,21 +53,33 @@ public abstract class AppTestCase {
 
     /** The catalogue grid's cells that show an edition, in order. */
     protected List<LGCatalogoItemView> gridCells() {
-        List<LGCatalogoItemView> cells = new ArrayList<>();
-        collectCells(host.view(R.id.catalogoItemListView), cells);
-        return cells;
+        return shownViews(host.view(R.id.catalogoItemListView), LGCatalogoItemView.class);
     }
 
-    private static void collectCells(View view, List<LGCatalogoItemView> cells) {
-        if (view instanceof LGCatalogoItemView) {
-            if (view.getVisibility() == View.VISIBLE) {
-                cells.add((LGCatalogoItemView) view);
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectCells(((ViewGroup) view).getChildAt(i), cells);
+    /** The category cell with that name under root. */
+    protected static LGCategoriaItemView category(View root, String name) {
+        for (LGCategoriaItemView cell : shownViews(root, LGCategoriaItemView.class)) {
+            if (text(cell, R.id.categoriaItemNameText).equals(name)) {
+                return cell;
             }
         }
+        throw new AssertionError("no category " + name);
+    }
+
+    /** The views of that type under root that a user sees, in layout order. */
+    private static <T extends View> List<T> shownViews(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(shownViews(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 
     /** The text of a view on the top activity. */

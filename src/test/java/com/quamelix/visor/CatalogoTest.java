@@ -58,7 +58,7 @@ public class CatalogoTest extends AppTestCase {
 
         assertTrue(host.top() instanceof LGCategoriasActivity);
         assertEquals("Categorías", text(R.id.commonFrameTitle));
-        LGCategoriaItemView cultura = LecturaTest.findCategory(host.view(R.id.categoriasView), "CULTURA");
+        LGCategoriaItemView cultura = category(host.view(R.id.categoriasView), "CULTURA");
         assertEquals("10", text(cultura, R.id.categoriaItemCountText));
 
         host.click(cultura);

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
@@ -41,26 +40,8 @@ public class LecturaTest extends AppTestCase {
     protected void openLibraryCategory(String name) {
         host = AppHost.launch();
         login(EMAIL, PASSWORD, false);
-        ViewGroup list = host.view(R.id.categoriaViewListView);
-        LGCategoriaItemView cell = findCategory(list, name);
-        host.click(cell);
+        host.click(category(host.view(R.id.categoriaViewListView), name));
         assertTrue(host.top() instanceof LGCatalogoFilteredActivity);
-    }
-
-    static LGCategoriaItemView findCategory(View view, String name) {
-        if (view instanceof LGCategoriaItemView && view.isShown()
-                && text(view, R.id.categoriaItemNameText).equals(name)) {
-            return (LGCategoriaItemView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                LGCategoriaItemView found = findCategory(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     protected LGCatalogoItemView cellWithDate(String date) {
@@ -146,7 +127,7 @@ public class LecturaTest extends AppTestCase {
         goOffline(true);
 
         assertEquals("Cargando versión offline", ShadowToast.getTextOfLatestToast());
-        LGCategoriaItemView naturaleza = findCategory(host.view(R.id.catalogoCategoriasView), "NATURALEZA");
+        LGCategoriaItemView naturaleza = category(host.view(R.id.catalogoCategoriasView), "NATURALEZA");
         assertEquals("1", text(naturaleza, R.id.categoriaItemCountText));
         host.click(naturaleza);
         assertEquals(1, gridSize());
