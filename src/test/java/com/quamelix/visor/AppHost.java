@@ -110,10 +110,8 @@ public class AppHost {
 
     /** Back, as the system delivers it to the top activity. */
     public void back() {
-        Activity activity = top();
-        if (!activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))) {
-            activity.onBackPressed();
-        }
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         run();
     }
 
@@ -153,25 +151,26 @@ public class AppHost {
             return;
         }
         Class<? extends Activity> activityClass = activityClass(intent);
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && contains(activityClass)) {
-            // Standard launch mode: the activities above and the old instance itself go
-            while (!activityClass.isInstance(top())) {
-                activities.pop().pause().stop().destroy();
-            }
-            activities.pop().pause().stop().destroy();
-        }
+        // Only the resumed activity, the top one, is paused
         ActivityController<? extends Activity> previous = activities.peek();
-        if (previous != null && !previous.get().isFinishing()) {
+        if (previous != null) {
             previous.pause();
+        }
+        List<ActivityController<? extends Activity>> cleared = new ArrayList<>();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && contains(activityClass)) {
+            // Standard launch mode: the activities above the instance of exactly that class, and that instance, go
+            do {
+                cleared.add(activities.pop());
+            } while (cleared.get(cleared.size() - 1).get().getClass() != activityClass);
         }
         activities.push(Robolectric.buildActivity(activityClass, intent).setup());
         if (previous != null) {
             previous.stop();
-            if (previous.get().isFinishing()) {
-                activities.remove(previous);
+            if (previous.get().isFinishing() && activities.remove(previous)) {
                 previous.destroy();
             }
         }
+        cleared.forEach(ActivityController::destroy);
     }
 
     private void closeTop() {
@@ -190,7 +189,7 @@ public class AppHost {
 
     private boolean contains(Class<? extends Activity> activityClass) {
         for (ActivityController<? extends Activity> controller : activities) {
-            if (activityClass.isInstance(controller.get())) {
+            if (controller.get().getClass() == activityClass) {
                 return true;
             }
         }

@@ -3,9 +3,12 @@ package com.quamelix.visor;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,6 +83,12 @@ public abstract class AppTestCase {
             }
         }
         return found;
+    }
+
+    /** The picture an image view shows; null where its image did not load (a failed load shows an empty drawable). */
+    protected static Bitmap bitmap(View imageView) {
+        Object drawable = ((ImageView) imageView).getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 
     /** The text of a view on the top activity. */

@@ -37,7 +37,7 @@ public class CatalogoTest extends AppTestCase {
         assertEquals("22 Nov 2026", text(cells.get(0), R.id.catalogoItemDateText));
         assertEquals("12 Nov 2026", text(cells.get(1), R.id.catalogoItemDateText));
         ImageView cover = cells.get(0).findViewById(R.id.imageViewContainer);
-        assertNotNull("the cover was loaded", cover.getDrawable());
+        assertNotNull("the cover was loaded", bitmap(cover));
     }
 
     @Test
@@ -72,6 +72,8 @@ public class CatalogoTest extends AppTestCase {
 
         host.click(R.id.commonFrameFirstButton);
         assertTrue(host.top() instanceof LGCategoriasActivity);
+        host.back();
+        assertEquals(LGCatalogoActivity.class, host.top().getClass());
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.Gallery;
-import android.widget.ImageView;
 
 import com.quamelix.visor.activities.LGActivity;
 import com.quamelix.visor.activities.LGDetalleActivity;
@@ -41,7 +40,7 @@ public class DetalleTest extends AppTestCase {
         assertEquals("Fecha: 22 Noviembre 2026", text(R.id.detalleFechaTextView));
         assertEquals("Número: 16", text(R.id.detalleNumeroTextView));
         assertTrue(text(R.id.detalleDescripcionTextView).trim().length() > 0);
-        assertNotNull(((ImageView) host.view(R.id.detalleAsyncImageView).findViewById(R.id.imageViewContainer)).getDrawable());
+        assertNotNull(bitmap(host.view(R.id.detalleAsyncImageView).findViewById(R.id.imageViewContainer)));
 
         Gallery previous = host.view(R.id.detalleEdicionesGallery);
         assertEquals(10, previous.getAdapter().getCount());

@@ -10,12 +10,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
-import android.widget.ImageView;
 
 import com.pririvel.commons.utils.KJFileCache;
 import com.quamelix.visor.activities.LGCatalogoActivity;
@@ -76,7 +76,7 @@ public class LecturaTest extends AppTestCase {
         View page = host.view(R.id.lecturaItemView);
         assertEquals("REVISTA ANDINA", text(R.id.commonFrameTitle));
         assertEquals(View.GONE, host.view(R.id.lecturaItemProgressBar).getVisibility());
-        assertNotNull(((ImageView) host.view(R.id.lecturaItemRightPageImageView)).getDrawable());
+        assertNotNull(bitmap(host.view(R.id.lecturaItemRightPageImageView)));
         assertEquals("1/4", text(R.id.commonFramePageNumberTextView));
 
         Gallery preview = host.view(R.id.lecturaPreviewBarGallery);
@@ -108,13 +108,36 @@ public class LecturaTest extends AppTestCase {
         assertEquals("REVISTA ANDINA - 2 Noviembre 2026", twitter.getData().getQueryParameter("text"));
     }
 
-    private void goOffline(boolean tellTheApp) {
-        ConnectivityManager manager = (ConnectivityManager) host.top().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+    /** Sets the active network (null: none) and, if asked, broadcasts the change as the system does. */
+    private void setNetwork(NetworkInfo network, boolean tellTheApp) {
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
         if (tellTheApp) {
             host.top().getApplicationContext().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         }
         host.run();
+    }
+
+    private ConnectivityManager connectivity() {
+        return (ConnectivityManager) host.top().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    @Test
+    public void aConnectivityChangeOnALibraryCategoryReturnsToTheRootCatalogue() {
+        openLibraryCategory("ACTUALIDAD");
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
+
+        setNetwork(null, true);
+        assertEquals(LGCatalogoActivity.class, host.top().getClass());
+        assertEquals("Cargando versión offline", ShadowToast.getTextOfLatestToast());
+        // Offline the library counts only downloaded editions: none here
+        assertEquals("", text(category(host.view(R.id.catalogoCategoriasView), "ACTUALIDAD"), R.id.categoriaItemCountText));
+
+        setNetwork(online, true);
+        assertEquals(LGCatalogoActivity.class, host.top().getClass());
+        assertEquals("Cargando versión online", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", text(category(host.view(R.id.catalogoCategoriasView), "ACTUALIDAD"), R.id.categoriaItemCountText));
+        host.back();
+        assertEquals(string(R.string.commmon_leave_app), host.latestAlertMessage());
     }
 
     @Test
@@ -124,7 +147,7 @@ public class LecturaTest extends AppTestCase {
         host.click(R.id.commonFrameFirstButton);
         assertTrue(host.top() instanceof LGCatalogoActivity);
 
-        goOffline(true);
+        setNetwork(null, true);
 
         assertEquals("Cargando versión offline", ShadowToast.getTextOfLatestToast());
         LGCategoriaItemView naturaleza = category(host.view(R.id.catalogoCategoriasView), "NATURALEZA");
@@ -142,7 +165,7 @@ public class LecturaTest extends AppTestCase {
     public void offlineOtherEditionsAlertAndADownloadedOneCanBeDeleted() {
         read();
         host.click(R.id.commonFrameFirstButton);
-        goOffline(false);
+        setNetwork(null, false);
 
         host.click(cellWithDate("2 May 2026").findViewById(R.id.catalogoItemAsyncImageView));
         assertEquals(string(R.string.offline_not_downloaded), host.latestAlertMessage());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Looper;
-import android.widget.ImageView;
 
 import com.pririvel.commons.utils.KJSimpleCrypto;
 import com.pririvel.commons.views.KJImageView;
@@ -107,7 +106,7 @@ public class RulesTest extends AppTestCase {
         List<KJImageView> views = new ArrayList<>();
         for (int i = 1; i <= 5; i++) {
             KJImageView view = new KJImageView(host.top());
-            view.loadAsyncImage("http://images.example:8084/20261102/111/small/" + i + ".jpg", 60, 80);
+            view.loadAsyncImage("http://images.example:8084/20261002/110/small/" + i + ".jpg", 60, 80);
             views.add(view);
         }
         assertTrue(isLoading(views.get(0)) && isLoading(views.get(1)) && isLoading(views.get(2)));
@@ -126,7 +125,7 @@ public class RulesTest extends AppTestCase {
         host.run();
 
         for (KJImageView view : views) {
-            assertNotNull(((ImageView) view.findViewById(R.id.imageViewContainer)).getDrawable());
+            assertNotNull(bitmap(view.findViewById(R.id.imageViewContainer)));
         }
     }
 }

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.StrictMode;
 import android.view.WindowManager;
 
 /**
@@ -22,6 +23,9 @@ public class LGApplication extends Application
 		super.onCreate();
 
 		appContext = getApplicationContext();
+
+		// LGEdicionByUser.markAsDownloadedOnServer calls the service on the main thread
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(StrictMode.getThreadPolicy()).permitNetwork().build());
 	}
 
 	public static Context getAppContext()
