@@ -115,6 +115,16 @@ public class AppHost {
         run();
     }
 
+    /** The system recreates the activity of that class, as on a rotation; it comes back in the state it was in. */
+    public void recreate(Class<? extends Activity> activityClass) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get().getClass() == activityClass) {
+                controller.recreate();
+            }
+        }
+        run();
+    }
+
     /** Intents the app started for activities that are not its own (sharing, e-mail). */
     public List<Intent> externalIntents() {
         return externalIntents;
@@ -259,6 +269,7 @@ public class AppHost {
         setStatic("com.pririvel.commons.utils.KJFileCache", "encryptionKey", null);
         setStatic("com.pririvel.commons.utils.KJImageLoaderStack", "pendingViews", new java.util.Stack<>());
         setStatic("com.pririvel.commons.utils.KJImageLoaderStack", "currentLoadings", 0);
+        setStatic("com.quamelix.visor.utils.LGMeasureUtils", "SCREEN_SIZE", com.quamelix.visor.core.LGApplication.getScreenSize());
     }
 
     private static Field field(Class<?> owner, String name) throws ReflectiveOperationException {

@@ -102,8 +102,12 @@ public abstract class AppTestCase {
 
     /** Logs in, shows the catalogue of editions for sale and opens the first one's detail. */
     protected void openFirstDetail() {
+        openFirstDetail(true);
+    }
+
+    protected void openFirstDetail(boolean rememberMe) {
         host = AppHost.launch();
-        login(EMAIL, PASSWORD, true);
+        login(EMAIL, PASSWORD, rememberMe);
         host.click(R.id.catalogoListSwitcherCatalogo);
         host.click(gridCells().get(0).findViewById(R.id.catalogoItemAsyncImageView));
     }

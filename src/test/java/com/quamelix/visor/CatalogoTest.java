@@ -20,6 +20,7 @@ import com.quamelix.visor.customviews.categorias.LGCategoriaItemView;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 1, 2, 7 and 17: start, the catalogue grid and its pages, categories, leaving the app. */
@@ -38,6 +39,14 @@ public class CatalogoTest extends AppTestCase {
         assertEquals("12 Nov 2026", text(cells.get(1), R.id.catalogoItemDateText));
         ImageView cover = cells.get(0).findViewById(R.id.imageViewContainer);
         assertNotNull("the cover was loaded", bitmap(cover));
+    }
+
+    @Test
+    @Config(qualifiers = "w180dp-h600dp")
+    public void aScreenNarrowerThanACoverShowsOneCoverARow() {
+        host = AppHost.launch();
+        assertEquals(25, ((ListView) host.view(R.id.catalogoItemListView)).getAdapter().getCount());
+        assertEquals("LETRAS DEL PLATA", text(gridCells().get(0), R.id.catalogoItemTitleText));
     }
 
     @Test

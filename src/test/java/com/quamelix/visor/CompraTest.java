@@ -27,8 +27,8 @@ import org.junit.Test;
 public class CompraTest extends AppTestCase {
 
     /** From the first edition's detail, checks one purchase option and goes to the cart. */
-    private void addToCartAndOpenIt(int option) {
-        openFirstDetail();
+    private void addToCartAndOpenIt(int option, boolean rememberMe) {
+        openFirstDetail(rememberMe);
         host.click(R.id.detalleAgregarCarritoButton);
         ListView options = host.view(R.id.suscripcionListView);
         options.performItemClick(options.getChildAt(option), option, option);
@@ -79,14 +79,16 @@ public class CompraTest extends AppTestCase {
 
     @Test
     public void paidPurchaseIsApprovedAndJoinsTheLibrary() {
-        addToCartAndOpenIt(1);
+        addToCartAndOpenIt(1, true);
         host.click(R.id.carritoTarjetaButton);
         assertEquals(string(R.string.carrito_item_not_selected), host.latestAlertMessage());
 
         WebView shop = payFirstItem();
         String url = shadowOf(shop).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://www.tienda.example/preCompraandroid.aspx?"));
-        assertTrue(url, url.contains("ShopCode=SUR-2041&OrderAmount=15.75&UserEmail=lector@example.com"));
+        assertTrue(url, url.contains("ShopCode=SUR-2041&OrderAmount=15.75&UserEmail=lector%40example.com"));
+        // The cart is recreated (a rotation) while the shop's page is open
+        host.recreate(LGCarritoActivity.class);
 
         // The test's own call reports the shop's success page
         shadowOf(shop).getWebViewClient().onPageFinished(shop, "https://www.tienda.example/hsbc-exito.aspx");
@@ -99,8 +101,10 @@ public class CompraTest extends AppTestCase {
 
     @Test
     public void unpaidPurchaseShowsTheErrorAndBuysNothing() {
-        addToCartAndOpenIt(0);
+        addToCartAndOpenIt(0, false);
         WebView shop = payFirstItem();
+        // A user not remembered is still the one who pays
+        assertTrue(shadowOf(shop).getLastLoadedUrl().contains("UserEmail=lector%40example.com"));
         shadowOf(shop).getWebViewClient().onPageFinished(shop, "https://www.tienda.example/hsbc-error.aspx");
         host.run();
 
@@ -117,7 +121,7 @@ public class CompraTest extends AppTestCase {
 
     @Test
     public void selectingShowsThePriceAndDeletingRemovesTheItem() {
-        addToCartAndOpenIt(0);
+        addToCartAndOpenIt(0, true);
         ListView cart = cart();
         cart.performItemClick(cart.getChildAt(0), 0, 0);
         assertEquals("85.0", priceShown());

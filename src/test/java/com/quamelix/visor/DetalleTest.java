@@ -3,6 +3,7 @@ package com.quamelix.visor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.Gallery;
 
 import com.quamelix.visor.activities.LGActivity;
+import com.quamelix.visor.activities.LGCatalogoActivity;
 import com.quamelix.visor.activities.LGDetalleActivity;
 import com.quamelix.visor.dialogs.LGAboutDialog;
 import com.quamelix.visor.dialogs.LGDataPlanDialog;
@@ -54,8 +56,11 @@ public class DetalleTest extends AppTestCase {
     @Test
     public void aCoverTappedBeforeLoggingInOpensItsDetailAfterTheLogin() {
         host = AppHost.launch();
+        // After a rotation the dialog belongs to the new screen
+        host.recreate(LGCatalogoActivity.class);
         host.click(gridCells().get(1).findViewById(R.id.catalogoItemAsyncImageView));
         assertTrue(latestDialog() instanceof LGLoginDialog);
+        assertSame(host.top(), latestDialog().getOwnerActivity());
 
         submitLogin(EMAIL, PASSWORD, false);
 

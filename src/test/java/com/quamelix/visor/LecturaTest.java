@@ -84,6 +84,13 @@ public class LecturaTest extends AppTestCase {
         host.click(R.id.lecturaSeccionButton);
         assertEquals(2, preview.getAdapter().getCount());
 
+        // A section of 3 pages spreads over 2 items: pages 0-1 and 2-3
+        preview.performItemClick(null, 0, 0);
+        host.run();
+        assertEquals(2, preview.getAdapter().getCount());
+        assertEquals("1/3", text(R.id.commonFramePageNumberTextView));
+        host.click(R.id.lecturaCuerpoPrincipalButton);
+
         touch(page, MotionEvent.ACTION_DOWN, 800, 300);
         touch(page, MotionEvent.ACTION_MOVE, 300, 310);
         touch(page, MotionEvent.ACTION_UP, 300, 310);
@@ -96,6 +103,14 @@ public class LecturaTest extends AppTestCase {
         touch(page, MotionEvent.ACTION_UP, 500, 300);
         waitAnimations();
         assertEquals(View.VISIBLE, frame.getVisibility());
+
+        // The last spread shows its only page, 4, once the sections too are in
+        touch(page, MotionEvent.ACTION_DOWN, 800, 300);
+        touch(page, MotionEvent.ACTION_MOVE, 300, 310);
+        touch(page, MotionEvent.ACTION_UP, 300, 310);
+        waitAnimations();
+        assertEquals(View.GONE, host.view(R.id.lecturaItemProgressBar).getVisibility());
+        assertNotNull(bitmap(host.view(R.id.lecturaItemLeftPageImageView)));
 
         LGEdicionByUser record = LGEdicionByUser.getEdicionByUser(111, LGUser.getSharedInstance().getUserId());
         assertTrue(record.isDownloaded());

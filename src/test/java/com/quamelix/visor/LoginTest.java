@@ -119,6 +119,9 @@ public class LoginTest extends AppTestCase {
     @Test
     public void signUpShowsEachValidatorsErrorThenRegistersAndLogsIn() {
         host = AppHost.launch();
+        // A remembered user logs out first; the new user replaces it
+        login(EMAIL, PASSWORD, true);
+        host.click(R.id.commonFrameFirstButton);
         Dialog form = openSignUp();
         String email = "ana.paz@example.com";
 
@@ -138,6 +141,8 @@ public class LoginTest extends AppTestCase {
         assertNotNull(id);
         assertEquals((int) id, LGUser.getSharedInstance().getUserId());
         assertEquals(View.VISIBLE, host.view(R.id.catalogoCategoriasView).getVisibility());
+        assertEquals(email, host.top().getSharedPreferences("lg_preferences", Context.MODE_PRIVATE).getString("email", null));
+        assertEquals("Ana", LGUser.getUserDataForCurrentUserLogged().getNombre());
     }
 
     @Test

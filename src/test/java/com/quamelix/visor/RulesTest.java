@@ -3,20 +3,33 @@ package com.quamelix.visor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.pririvel.commons.utils.KJFileCache;
 import com.pririvel.commons.utils.KJSimpleCrypto;
 import com.pririvel.commons.views.KJImageView;
 import com.quamelix.visor.net.LGRemoteRequest;
 import com.quamelix.visor.net.LGRemoteRequestDelegate;
 import com.quamelix.visor.model.LGUser;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,6 +105,52 @@ public class RulesTest extends AppTestCase {
         host.top().getSharedPreferences("lg_preferences", Context.MODE_PRIVATE).edit()
                 .putString("password", "dañado").commit();
         assertFalse(LGUser.getSharedInstance().isLoggedIn());
+    }
+
+    /** Serves the picture twice on that socket: first cut off halfway, then whole. */
+    private static Thread serveCutThenWhole(ServerSocket socket, byte[] picture) {
+        Thread server = new Thread(() -> {
+            for (int length : new int[] { picture.length / 2, picture.length }) {
+                try (Socket client = socket.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                        // the request's headers
+                    }
+                    OutputStream out = client.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Type: image/jpeg\r\nTransfer-Encoding: chunked\r\nConnection: close\r\n\r\n"
+                            + Integer.toHexString(length) + "\r\n").getBytes(StandardCharsets.US_ASCII));
+                    out.write(picture, 0, length);
+                    out.write((length < picture.length ? "\r\n" : "\r\n0\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    @Test
+    public void anImageCutShortIsNotCachedAndLoadsWhenAskedAgain() throws Exception {
+        host = AppHost.launch();
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+        try (ServerSocket socket = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            Thread server = serveCutThenWhole(socket, picture.toByteArray());
+            String url = "http://127.0.0.1:" + socket.getLocalPort() + "/20261002/110/small/7.jpg";
+
+            KJImageView cut = new KJImageView(host.top());
+            cut.loadAsyncImage(url, 60, 80);
+            host.run();
+            assertFalse(KJFileCache.fileExists(url, false));
+            assertNull(bitmap(cut.findViewById(R.id.imageViewContainer)));
+
+            KJImageView whole = new KJImageView(host.top());
+            whole.loadAsyncImage(url, 60, 80);
+            host.run();
+            assertNotNull(bitmap(whole.findViewById(R.id.imageViewContainer)));
+            server.join();
+        }
     }
 
     private static boolean isLoading(KJImageView view) throws Exception {

@@ -74,15 +74,21 @@ public class KJFileCache {
 		return file != null && file.exists();
 	}
 	
-	public static void copyFileToInternalStorage(String url, InputStream is) {
+	/**
+	 * A copy cut short leaves no file behind, as it would be read later as a complete one; the
+	 * failure is thrown.
+	 */
+	public static void copyFileToInternalStorage(String url, InputStream is) throws IOException {
 		CipherOutputStream cipherOut = null;
+		File file = null;
+		Exception failure = null;
 		
 		try {
 			byte[] buf = new byte[1024];
 			int len;
 			String fileName = getFileName(url);
 			
-			File file = new File(getCacheDir(), fileName);
+			file = new File(getCacheDir(), fileName);
 			
 			cipherOut = new CipherOutputStream(new FileOutputStream(file), getCipherWithMode(Cipher.ENCRYPT_MODE));
 			
@@ -91,14 +97,22 @@ public class KJFileCache {
 			}
 		} catch (Exception e) {
 			Log.e("QuameLix", "KJFileCache - copyFileToInternalStorage", e);
+			failure = e;
 		} finally {
 			if (cipherOut != null) {
 				try {
 					cipherOut.close();
 				} catch (IOException e) {
 					Log.e("QuameLix", "KJFileCache - copyFileToInternalStorage", e);
+					failure = e;
 				}
 			}
+		}
+		if (failure != null) {
+			if (file != null) {
+				file.delete();
+			}
+			throw new IOException(failure);
 		}
 	}
 	
@@ -109,7 +123,9 @@ public class KJFileCache {
 				File tempFile = new File(KJFileCache.getTempDir(), KJFileCache.getFileName(theUrl));
 				FileOutputStream fos = new FileOutputStream(tempFile);
 
-				KJFileCache.decrypt(cis, fos);
+				if (!KJFileCache.decrypt(cis, fos)) {
+					tempFile.delete();
+				}
 			} catch (FileNotFoundException e) {
 				Log.e("QuameLix", "KJFileCache - createTempFileWithEncryption", e);
 			}
@@ -219,7 +235,10 @@ public class KJFileCache {
 		return fis;
 	}
 	
-	private static void decrypt(CipherInputStream cis, OutputStream out) {
+	/**
+	 * Closes both streams; false when the copy failed, so the caller can drop what was written.
+	 */
+	private static boolean decrypt(CipherInputStream cis, OutputStream out) {
 	    byte[] buf = new byte[1024];
 
 	    int numRead = 0;
@@ -229,8 +248,16 @@ public class KJFileCache {
 			}
 			cis.close();
 			out.close();
+			return true;
 		} catch (IOException e) {
 			Log.e("QuameLix", "KJFileCache - decrypt", e);
+			try {
+				out.close();
+				cis.close();
+			} catch (IOException closeFailure) {
+				Log.e("QuameLix", "KJFileCache - decrypt", closeFailure);
+			}
+			return false;
 		}
 	}
 	

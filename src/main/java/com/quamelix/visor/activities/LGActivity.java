@@ -68,10 +68,7 @@ public abstract class LGActivity extends Activity
         super.onResume();
 
         // Cache this activity
-        if ( currentActivity == null || currentActivity.getClass() != getClass() )
-        {
-            currentActivity = this;
-        }
+        currentActivity = this;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.quamelix.visor.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
@@ -28,6 +29,7 @@ import com.quamelix.visor.utils.FontUtils;
 import com.quamelix.visor.utils.LGMeasureUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
 
 /**
  * Cart screen. Selecting a row shows its price; the card button starts a two-step remote purchase
@@ -39,6 +41,14 @@ public class LGCarritoActivity extends LGActivity {
 	private ListView carritoListView;
 	private TextSwitcher precioTextSwitcher;
 	private LGCarritoDetalle detalleSelected;
+	private List<LGCarritoDetalle> detalleList;
+
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		// The detail being paid holds its invoice only in memory: it and the rows holding it
+		// outlive a recreation of this screen, for the payment's result to approve it.
+		return new Object[] { detalleList, detalleSelected };
+	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -134,9 +144,15 @@ public class LGCarritoActivity extends LGActivity {
 		tarjetaButton.setLayoutParams(layoutParameters);
 
 		this.carritoListView = (ListView) findViewById(R.id.carritoListView);
-		// The list is built from a fresh LGCarrito's details. Deletions come back through
-		// ItemDeletedDelegate.
-		carritoListView.setAdapter(new LGCarritoListAdapter(getApplicationContext(), 0, new LGCarrito().getDetalleList(), new ItemDeletedDelegate(this)));
+		// The list is built from a fresh LGCarrito's details, or kept with the selection from the
+		// screen this one recreates. Deletions come back through ItemDeletedDelegate.
+		Object[] retained = (Object[]) getLastNonConfigurationInstance();
+		detalleList = retained == null ? new LGCarrito().getDetalleList() : (List<LGCarritoDetalle>) retained[0];
+		carritoListView.setAdapter(new LGCarritoListAdapter(getApplicationContext(), 0, detalleList, new ItemDeletedDelegate(this)));
+		if (retained != null && retained[1] != null) {
+			detalleSelected = (LGCarritoDetalle) retained[1];
+			precioTextSwitcher.setText(String.valueOf(detalleSelected.getPrecio()));
+		}
 		carritoListView.setItemsCanFocus(true);
 		carritoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		    @Override
@@ -152,12 +168,12 @@ public class LGCarritoActivity extends LGActivity {
 		
 		ImageView separation01ImageView = (ImageView) findViewById(R.id.carritoSeparation01);
 		LinearLayout.LayoutParams linearLayoutParameters = (LinearLayout.LayoutParams) separation01ImageView.getLayoutParams();
-		linearLayoutParameters.topMargin = layoutParameters.bottomMargin = LGMeasureUtils.calculateProportionalHeight(R.dimen.carrito_separador_vertical_margin);
+		linearLayoutParameters.topMargin = linearLayoutParameters.bottomMargin = LGMeasureUtils.calculateProportionalHeight(R.dimen.carrito_separador_vertical_margin);
 		separation01ImageView.setLayoutParams(linearLayoutParameters);
 		
 		ImageView separation02ImageView = (ImageView) findViewById(R.id.carritoSeparation02);
 		linearLayoutParameters = (LinearLayout.LayoutParams) separation02ImageView.getLayoutParams();
-		linearLayoutParameters.topMargin = layoutParameters.bottomMargin = LGMeasureUtils.calculateProportionalHeight(R.dimen.carrito_separador_vertical_margin);
+		linearLayoutParameters.topMargin = linearLayoutParameters.bottomMargin = LGMeasureUtils.calculateProportionalHeight(R.dimen.carrito_separador_vertical_margin);
 		separation02ImageView.setLayoutParams(linearLayoutParameters);
 		
 	}
@@ -185,7 +201,7 @@ public class LGCarritoActivity extends LGActivity {
 		TextView newTextView = new TextView(this.getApplicationContext());
 		newTextView.setTypeface(FontUtils.getHelveticaNeueBoldCondensed());
 		newTextView.setTextColor(Color.WHITE);
-		newTextView.setTextSize(getResources().getDimension(R.dimen.carrito_precion_text_size));
+		newTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.carrito_precion_text_size));
 		newTextView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 		
 		return newTextView;

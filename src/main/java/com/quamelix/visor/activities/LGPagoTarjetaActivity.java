@@ -2,6 +2,7 @@ package com.quamelix.visor.activities;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebSettings;
@@ -85,7 +86,7 @@ import com.quamelix.visor.model.LGUser;
 		}
 		
 		//Reemplazamos las variables en el url de compra
-		String urlStr = String.format(HSBC_COMPRA_URL, detalleSelected.getCodeShop(), String.valueOf(detalleSelected.getPrecio()), userData.getEmail(), userData.getNombre(), userData.getApellido(), paymentNet);
+		String urlStr = String.format(HSBC_COMPRA_URL, detalleSelected.getCodeShop(), String.valueOf(detalleSelected.getPrecio()), Uri.encode(userData.getEmail()), Uri.encode(userData.getNombre()), Uri.encode(userData.getApellido()), paymentNet);
 		
 		Log.d("QuameLix", "LGPagoTarjetaActivity => HSBC_COMPRA_URL a abrir " + urlStr);
 		

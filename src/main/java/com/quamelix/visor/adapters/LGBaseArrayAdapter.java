@@ -24,8 +24,8 @@ public class LGBaseArrayAdapter<T> extends ArrayAdapter<T> {
 		int screenWidth = LGApplication.getScreenSize().x;
 		int itemWidth = getContext().getResources().getDimensionPixelSize(R.dimen.catalogo_item_layer_width);
 		// Integer division: a 1080 px screen with 300 px items gives 3 per row. A screen narrower
-		// than one item gives 0.
-		itemsPerRowCount = screenWidth / itemWidth;
+		// than one item still gets 1.
+		itemsPerRowCount = Math.max(1, screenWidth / itemWidth);
 		
 		Log.d("QuameLix", "LGBaseArrayAdapter - screenWidth: " + screenWidth + " - itemWidth: " + itemWidth + " - itemsPerRowCount: " + itemsPerRowCount);
 	}

@@ -641,6 +641,10 @@ public class LGEdicion extends LGLecturaObject {
 		if (!isDownloaded()) {
 			//Verifico si fue descargada desde una categoria
 			int categoriaBeingViewedId = getSharedInstance().categoriaFilter == null ? 0 : getSharedInstance().categoriaFilter.getId();
+			if (edicionByUser == null) {
+				insertOrUpdateEdicionInDB();
+				edicionByUser = LGEdicionByUser.insertOrRetrieveEdicionInDB(this, LGUser.getSharedInstance());
+			}
 			// The count of the category being viewed (0 when unfiltered) changes together with the
 			// download flag.
 			edicionByUser.markAsDownloaded(true, categoriaBeingViewedId);

@@ -117,9 +117,8 @@ public abstract class LGLecturaObject extends LGRemoteObject
 		}
 		else
 		{
-			//Si es nro par agrega un espacio mas.
-			int extraPage = getPaginas() % 2 == 0 ? 1 : 0;
-			paginas = ((getPaginas() / 2) + extraPage);
+			//La primera página va sola: 5 páginas son 1, 2-3 y 4-5.
+			paginas = ((getPaginas() / 2) + 1);
 		}
 		return paginas;
 	}

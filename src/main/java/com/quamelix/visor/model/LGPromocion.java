@@ -193,7 +193,7 @@ public class LGPromocion extends LGCarritoDetalle
 
 	private void parsePromocionList(SoapObject wrapperObj)
 	{
-		if(wrapperObj.hasProperty("Ediciones"))
+		if(wrapperObj != null && wrapperObj.hasProperty("Ediciones"))
 		{
 			SoapObject promocionesObj = (SoapObject) wrapperObj.getProperty("Ediciones");
 			if(this.isAllCombosRequest)
@@ -290,7 +290,7 @@ public class LGPromocion extends LGCarritoDetalle
 	
 	private void parseTapas(SoapObject wrapperObj)
 	{
-		if(wrapperObj.hasProperty("Ediciones"))
+		if(wrapperObj != null && wrapperObj.hasProperty("Ediciones"))
 		{
 			SoapObject edicionesObj = (SoapObject) wrapperObj.getProperty("Ediciones");
 			tapaList = new ArrayList<String>();

@@ -210,7 +210,7 @@ public class LGSuscripcion extends LGCarritoDetalle {
 		// isAlreadyInDB marks the earlier choice.
 		LGSuscripcion suscripcionFromDB = retrieveSuscripcionByEdicionId(edicionSelected
 				.getId());
-		if (wrapperObj.hasProperty("Ediciones")) {
+		if (wrapperObj != null && wrapperObj.hasProperty("Ediciones")) {
 			SoapObject suscripcionesObj = (SoapObject) wrapperObj
 					.getProperty("Ediciones");
 			for (int i = 0; i < suscripcionesObj.getPropertyCount(); i++) {

@@ -102,8 +102,8 @@ public class LGUser extends LGRemoteObject {
 	}
 
 	/**
-	 * The request and its result go through the shared instance, not theNewUser. On success the
-	 * shared instance takes the new id.
+	 * The request and its result go through the shared instance, not theNewUser, which lends it
+	 * its name and credentials. On success the shared instance takes the new id.
 	 */
 	public static void createNewUser(LGUser theNewUser,
 			LGRemoteObjectDelegate theDelegate) {
@@ -114,6 +114,10 @@ public class LGUser extends LGRemoteObject {
 		params.put("sexo", String.valueOf(theNewUser.sexo));
 		params.put("e_mail", theNewUser.email);
 		params.put("pass", theNewUser.password);
+		getSharedInstance().nombre = theNewUser.nombre;
+		getSharedInstance().apellido = theNewUser.apellido;
+		getSharedInstance().email = theNewUser.email;
+		getSharedInstance().password = theNewUser.password;
 		getSharedInstance().performAsyncRequest(params, theDelegate);
 	}
 
@@ -142,15 +146,20 @@ public class LGUser extends LGRemoteObject {
 	}
 
 	/**
-	 * Always reloads id, email and password from preferences, overwriting the in-memory values.
+	 * While id is -1, reloads id, email and password from preferences, overwriting the in-memory
+	 * values; a logged-in user keeps its own.
 	 */
 	public String getEmail() {
-		restoreLoginData();
+		if (this.id == DEFAULT_USER_ID) {
+			restoreLoginData();
+		}
 		return this.email;
 	}
 
 	public String getPassword() {
-		restoreLoginData();
+		if (this.id == DEFAULT_USER_ID) {
+			restoreLoginData();
+		}
 		return this.password;
 	}
 

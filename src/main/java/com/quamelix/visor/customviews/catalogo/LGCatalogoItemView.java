@@ -190,10 +190,11 @@ public class LGCatalogoItemView extends FrameLayout implements LGRemoteObjectDel
 												DialogInterface dialog,
 												int whichButton) {
 											// After deleting, the view switches straight to the
-											// not-downloaded state without rebinding.
+											// not-downloaded state without rebinding; only the library
+											// dims it.
 											theItem.deleteFilesAndMarkAsNotDownloaded();
 											alphaLayer
-													.setVisibility(View.VISIBLE);
+													.setVisibility(LGEdicion.isBibliotecaDisplayed() ? View.VISIBLE : View.GONE);
 											deleteButton
 													.setVisibility(View.GONE);
 											// Notify delegate that the current item has been deleted
@@ -204,6 +205,8 @@ public class LGCatalogoItemView extends FrameLayout implements LGRemoteObjectDel
 									});
 						}
 					});
+				} else {
+					deleteButton.setVisibility(View.GONE);
 				}
 			}
 		}

@@ -1,6 +1,7 @@
 package com.quamelix.visor.customviews.detalle;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -43,7 +44,7 @@ public class LGDetalleItemView extends LinearLayout {
 		textView = (TextView)findViewById(R.id.detalleItemDateText);
 		textView.setTypeface(FontUtils.getHelveticaNeueRoman());
 		// Text size scales with screen width, like the image.
-		textView.setTextSize( LGMeasureUtils.calculateProportionalWidth(R.dimen.detalle_item_text_size) );
+		textView.setTextSize( TypedValue.COMPLEX_UNIT_PX, LGMeasureUtils.calculateProportionalWidth(R.dimen.detalle_item_text_size) );
 		textView.setText( edicion.getFechaCorta() );		
 		
 		imageView = (KJImageView)findViewById(R.id.detalleItemAsyncImageView);

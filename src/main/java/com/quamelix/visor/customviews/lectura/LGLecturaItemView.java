@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
@@ -261,8 +262,8 @@ public class LGLecturaItemView extends FrameLayout {
 				final float dx = x - mLastTouchX;
 				final float dy = y - mLastTouchY;
 				
-				// A move along only one axis leaves the gesture counted as a tap.
-				if(dx != 0 && dy != 0)
+				// Any move ends the tap.
+				if(dx != 0 || dy != 0)
 				{	
 					isSimpleTapEvent = false;
 				}
@@ -333,9 +334,10 @@ public class LGLecturaItemView extends FrameLayout {
 			}
 			else if(mScaleFactor == INITIAL_SCALE_FACTOR && params.leftMargin != 0)
 			{
-				// The page turns only when the release is past 1.3 times the limit. For example, a
-				// limit of 100 needs a margin of at least 130. Otherwise the page snaps back.
-				if(Math.abs(params.leftMargin) >= getXLimit() * 1.3)
+				// The page turns only when the release is past 1.3 times the limit, and past the
+				// touch slop when the limit is 0. For example, a limit of 100 needs a margin of at
+				// least 130. Otherwise the page snaps back.
+				if(Math.abs(params.leftMargin) >= Math.max(getXLimit() * 1.3, ViewConfiguration.get(getContext()).getScaledTouchSlop()))
 				{	
 					moveToNextPages();
 				}
@@ -354,6 +356,13 @@ public class LGLecturaItemView extends FrameLayout {
 
 		case MotionEvent.ACTION_CANCEL: 
 		{
+			// A swipe taken away snaps back.
+			if(mScaleFactor == INITIAL_SCALE_FACTOR)
+			{
+				changeLayoutLeftMargin(imageContainerLayout, 0);
+				resetScrollToTop();
+				hideNextPages();
+			}
 			mActivePointerId = INVALID_POINTER_ID;
 			break;
 		}
@@ -455,11 +464,13 @@ public class LGLecturaItemView extends FrameLayout {
 	 */
 	public void loadDownloadedImage(LGLecturaObject theObject, int thePageNumber)
 	{
-		// This is overwritten on every call, even for another object, so it holds the most recent
-		// page reported rather than the highest.
-		loadedPages = thePageNumber;
+		// Only the object shown counts: the downloader goes on to the sections once the edition is
+		// in. Objects are compared by reference.
+		if(theObject == lecturaObject)
+		{
+			loadedPages = thePageNumber;
+		}
 
-		// Objects are compared by reference.
 		if(thePageNumber == pageNumber && theObject == lecturaObject)
 		{
 			loadImageUrl(theObject, thePageNumber);
@@ -481,6 +492,8 @@ public class LGLecturaItemView extends FrameLayout {
 			if(lecturaObject != theObject)
 			{	
 				setupView(theObject, thePageNumber);
+				// The pages of the other object go, so the check below loads this one's.
+				cleanBitmaps();
 			}	
 			
 			// Loading runs again on the same page while the progress bar is still visible, which

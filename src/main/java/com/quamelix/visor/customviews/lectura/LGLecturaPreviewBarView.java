@@ -151,6 +151,8 @@ public class LGLecturaPreviewBarView extends FrameLayout {
 		} else {
 			headerArrowImageView.setImageResource(R.drawable.lectura_diario_flecha_on);			
 			animationFactor = 0;
+			// A gone view is not drawn, so its slide would never run nor end.
+			setVisibility(View.VISIBLE);
 		}
 		
 		// Flipped before the animation starts, so onAnimationEnd reads the target state.
