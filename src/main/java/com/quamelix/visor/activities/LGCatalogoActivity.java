@@ -159,8 +159,7 @@ public class LGCatalogoActivity extends LGActivity {
 		getCommonFrame().getInfoButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	// Dialog 0 is shown wherever a logged-in user is needed.
-            	LGCatalogoActivity.this.showDialog(3);
+            	LGCatalogoActivity.this.showDialog(DIALOG_ABOUT_ID);
             }
         });
 		
@@ -177,7 +176,7 @@ public class LGCatalogoActivity extends LGActivity {
 						
 					} else {
 						
-						LGCatalogoActivity.this.showDialog(0);
+						LGCatalogoActivity.this.showDialog(DIALOG_LOGIN_ID);
 					}					            		
             	} else {
             		
@@ -199,7 +198,7 @@ public class LGCatalogoActivity extends LGActivity {
 
 					} else {
 						
-						LGCatalogoActivity.this.showDialog(0);
+						LGCatalogoActivity.this.showDialog(DIALOG_LOGIN_ID);
 					}					            		
             	} else {
             		
@@ -297,7 +296,7 @@ public class LGCatalogoActivity extends LGActivity {
                 @Override
                 public void onClick(View v) {
                 	
-                	LGCatalogoActivity.this.showDialog(0);
+                	LGCatalogoActivity.this.showDialog(DIALOG_LOGIN_ID);
     			}
             });
 		}
@@ -486,7 +485,7 @@ public class LGCatalogoActivity extends LGActivity {
 				
 				if (!LGUser.getSharedInstance().isLoggedIn()) {
 					
-					activity.showDialog(0);
+					activity.showDialog(DIALOG_LOGIN_ID);
 					
 				} else {
 					

@@ -111,9 +111,9 @@ public class LGDetalleActivity extends LGActivity
 			@Override
 			public void onClick(View v) 
 			{
-				// Dialog id 4 is the share dialog, and it is offered only while online.
+				// The share dialog is offered only while online.
 				if (LGApplication.isOnline())	
-					showCustomDialog(4);
+					showCustomDialog(DIALOG_SHARE_ID);
 				else	
 					showAlertDialog(getString(R.string.offline_not_available));	
 			}
@@ -124,9 +124,9 @@ public class LGDetalleActivity extends LGActivity
 			@Override
 			public void onClick(View v) 
 			{	
-				// Dialog id 0 is shown whenever a logged-in user is required.
+				// The login dialog is shown whenever a logged-in user is required.
 				if (!LGUser.getSharedInstance().isLoggedIn())	
-					showDialog(0);		
+					showDialog(DIALOG_LOGIN_ID);		
 				else	
 					LGPromocion.retrieveAllPromociones(new RemoteDelegate());			
 			}
@@ -138,7 +138,7 @@ public class LGDetalleActivity extends LGActivity
 			public void onClick(View v) 
 			{	
 				if (!LGUser.getSharedInstance().isLoggedIn())	
-					showDialog(0);		
+					showDialog(DIALOG_LOGIN_ID);		
 				else	
 					navigateTo(LGCarritoActivity.class);
 			}
@@ -270,7 +270,7 @@ public class LGDetalleActivity extends LGActivity
 						}
 					}
 					else
-						showDialog(0);
+						showDialog(DIALOG_LOGIN_ID);
 				}
 			});
 			
@@ -295,7 +295,7 @@ public class LGDetalleActivity extends LGActivity
 						LGSuscripcion.retrieveSuscripcionesForEdicion(theEdicion, new RemoteDelegate());
 					}
 					else
-						showDialog(0);
+						showDialog(DIALOG_LOGIN_ID);
 				}
 			});
 		}

@@ -123,7 +123,7 @@ public class LGLecturaActivity extends LGActivity
 			public void onClick(View v) 
 			{
 				if (LGApplication.isOnline())	
-					showCustomDialog(4);
+					showCustomDialog(DIALOG_SHARE_ID);
 				else	
 					showAlertDialog(getString(R.string.offline_not_available));	
 			}

@@ -68,7 +68,7 @@ public class LGLoginDialog extends Dialog implements LGRemoteObjectDelegate {
 			public void onClick(View v) {
 				dismiss();
 				// dialogo de registracion
-				getOwnerActivity().showDialog (2);
+				getOwnerActivity().showDialog (LGActivity.DIALOG_SIGNUP_ID);
 			}
 		});
 	}

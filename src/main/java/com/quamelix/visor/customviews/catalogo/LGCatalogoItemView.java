@@ -95,7 +95,7 @@ public class LGCatalogoItemView extends FrameLayout implements LGRemoteObjectDel
 							} else {
 								//Show Login Dialog passing the current item
 								LGEdicion.getSharedInstance().setEdicionSelected(theItem);
-								LGActivity.showCustomDialog(0);
+								LGActivity.showCustomDialog(LGActivity.DIALOG_LOGIN_ID);
 							}
 						}else{
 							// If is offline check if edicion is downloaded

@@ -115,7 +115,7 @@ public class LGDetalleEdicionesGalleryView extends FrameLayout {
 					else {
 						
 						// Logged-out users get a dialog instead of the detail request.
-						LGActivity.showCustomDialog(0);
+						LGActivity.showCustomDialog(LGActivity.DIALOG_LOGIN_ID);
 					}	
 				}
 			});
