@@ -289,7 +289,7 @@ public class LGCarritoActivity extends LGActivity {
 				// After approval, the detail leaves the list and the DB and the selection is
 				// cleared. Otherwise the first step has just finished and the payment-method
 				// choice opens.
-				if (activity.detalleSelected.getServiceName() == "aprobarcompra") {
+				if (activity.detalleSelected.getServiceName() == LGCarritoDetalle.APROBAR_COMPRA) {
 					
 					LGCarritoListAdapter adapter = (LGCarritoListAdapter) activity.carritoListView.getAdapter();
 					adapter.remove(activity.detalleSelected);

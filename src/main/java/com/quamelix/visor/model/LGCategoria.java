@@ -125,7 +125,7 @@ public class LGCategoria extends LGRemoteObject {
 
     @Override
     public void remoteRequestFinished(LGRemoteRequest request, AttributeContainer resultData) {
-        SoapObject wrapperObj = (SoapObject) ((SoapObject) resultData).getProperty("diffgram");
+        SoapObject wrapperObj = (SoapObject) ((SoapObject) resultData).getProperty(WRAPPER_TAG);
         categoriaList = new ArrayList<LGCategoria>();
 
         if (wrapperObj.hasProperty("NewDataSet")) {

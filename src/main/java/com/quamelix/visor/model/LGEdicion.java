@@ -550,7 +550,7 @@ public class LGEdicion extends LGLecturaObject {
 	@Override
 	public void remoteRequestFinished(LGRemoteRequest theRequest, AttributeContainer theResultData) {
 		SoapObject data = (SoapObject) theResultData;
-		SoapObject wrapperObj = (SoapObject) data.getProperty("diffgram");
+		SoapObject wrapperObj = (SoapObject) data.getProperty(WRAPPER_TAG);
 		// For this service only the presence of "Ediciones" matters; no list is parsed.
 		if (serviceNameSelected.equals(GET_EDICION_BY_USER_ID_SERVICE)) {
 			hasAlreadyBeenBought = wrapperObj.hasProperty("Ediciones");

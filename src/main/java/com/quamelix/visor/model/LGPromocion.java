@@ -277,7 +277,7 @@ public class LGPromocion extends LGCarritoDetalle
 		else
 		{
 			LGSuscripcion suscripcionAux = suscripcionesList.get(this.currentServiceSuscripcionId);
-			this.serviceNameSelected = "LectorSuscripcionInsert";
+			this.serviceNameSelected = SUSCRIPCION_INSERT_SERVICE;
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("idFactura", String.valueOf(facturaId));
 			params.put("precio", String.format(Locale.ENGLISH, "%.2f", (this.precio/totalSuscripciones)));
@@ -315,19 +315,19 @@ public class LGPromocion extends LGCarritoDetalle
 		{
 			parsePromocionList(wrapperObj);
 		}
-		else if(this.serviceNameSelected == "Insert_factura")
+		else if(this.serviceNameSelected == INSERT_FACTURA_SERVICE)
 		{
 			parseFacturaId(wrapperObj);
 		}
-		else if(this.serviceNameSelected == "LectorSuscripcionInsert")
+		else if(this.serviceNameSelected == SUSCRIPCION_INSERT_SERVICE)
 		{
 			callSuscripcionInsert();
 		}
-		else if(this.serviceNameSelected == "Get_editorial")
+		else if(this.serviceNameSelected == GET_EDITORIAL_SERVICE)
 		{
 			parseShopCode(wrapperObj);
 		}
-		else if(this.serviceNameSelected == "aprobarcompra")
+		else if(this.serviceNameSelected == APROBAR_COMPRA)
 		{
 			notifyDelegateRequestFinished();
 		}

@@ -79,7 +79,7 @@ public class LGSeccion extends LGLecturaObject {
 	public void remoteRequestFinished(LGRemoteRequest request,
 			AttributeContainer resultData) {
 		SoapObject wrapperObj = (SoapObject) ((SoapObject) resultData)
-				.getProperty("diffgram");
+				.getProperty(WRAPPER_TAG);
 		List<LGSeccion> seccionList = new ArrayList<LGSeccion>();
 		// If the response has no "Ediciones", the edition still gets an empty list and the
 		// delegate is still notified.

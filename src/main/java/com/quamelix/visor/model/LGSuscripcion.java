@@ -185,20 +185,20 @@ public class LGSuscripcion extends LGCarritoDetalle {
 		// TODO: revisar el cast.
 		if (resultData instanceof SoapObject) {
 			wrapperObj = (SoapObject) ((SoapObject) resultData)
-					.getProperty("diffgram");
+					.getProperty(WRAPPER_TAG);
 		}
 		// Dispatches on the last service requested. An Insert_factura result triggers the edition
 		// or subscription insert. That insert's result leads to retrieveShopCode, and
-		// "aprobarcompra" ends the chain by notifying the delegate.
+		// APROBAR_COMPRA ends the chain by notifying the delegate.
 		if (serviceNameSelected == GET_SUSCRIPCION_SERVICE) {
 			parseSuscripcionList(wrapperObj);
-		} else if (serviceNameSelected == "Insert_factura") {
+		} else if (serviceNameSelected == INSERT_FACTURA_SERVICE) {
 			parseFacturaId(wrapperObj);
-		} else if (serviceNameSelected == EDICION_INSERT_SERVICE || serviceNameSelected == "LectorSuscripcionInsert") {
+		} else if (serviceNameSelected == EDICION_INSERT_SERVICE || serviceNameSelected == SUSCRIPCION_INSERT_SERVICE) {
 			retrieveShopCode();
-		} else if (serviceNameSelected == "Get_editorial") {
+		} else if (serviceNameSelected == GET_EDITORIAL_SERVICE) {
 			parseShopCode(wrapperObj);
-		} else if (serviceNameSelected == "aprobarcompra") {
+		} else if (serviceNameSelected == APROBAR_COMPRA) {
 			notifyDelegateRequestFinished();
 		}
 
@@ -256,7 +256,7 @@ public class LGSuscripcion extends LGCarritoDetalle {
 			params.put("idEdicion", String.valueOf(edicionId));
 			params.put("observacion", "Compra desde mi android");
 		} else {
-			serviceNameSelected = "LectorSuscripcionInsert";
+			serviceNameSelected = SUSCRIPCION_INSERT_SERVICE;
 			params.put("idSuscripcion", String.valueOf(suscripcionId));
 			params.put("numeroDesde", String.valueOf(numeros));
 		}

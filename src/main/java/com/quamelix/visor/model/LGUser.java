@@ -210,7 +210,7 @@ public class LGUser extends LGRemoteObject {
 			notifyDelegateRequestFinished();
 		} else {
 			SoapObject wrapperObj = (SoapObject) ((SoapObject) resultData)
-					.getProperty("diffgram");
+					.getProperty(WRAPPER_TAG);
 			// Reset before parsing, so a login response without "Usuario" leaves the user logged
 			// out.
 			this.id = DEFAULT_USER_ID;
