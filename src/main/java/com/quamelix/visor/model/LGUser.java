@@ -12,6 +12,7 @@ import com.quamelix.visor.R;
 import com.quamelix.visor.core.LGApplication;
 import com.quamelix.visor.core.db.LGOrmLiteManager;
 import com.quamelix.visor.net.LGRemoteRequest;
+import com.quamelix.visor.utils.LGPreferences;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -261,7 +262,7 @@ public class LGUser extends LGRemoteObject {
 
 	public static void saveDataPlanOption(boolean theOption) {
 		SharedPreferences settings = LGApplication.getAppContext()
-				.getSharedPreferences("lg_preferences",
+				.getSharedPreferences(LGPreferences.PREFS_NAME,
 						Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(DataPlanKey, theOption);
@@ -270,7 +271,7 @@ public class LGUser extends LGRemoteObject {
 
 	public static boolean shouldNotDisplayDataPlan() {
 		SharedPreferences settings = LGApplication.getAppContext()
-				.getSharedPreferences("lg_preferences",
+				.getSharedPreferences(LGPreferences.PREFS_NAME,
 						Context.MODE_PRIVATE);
 		return settings.getBoolean(DataPlanKey, false);
 	}
@@ -281,7 +282,7 @@ public class LGUser extends LGRemoteObject {
 	 */
 	private void saveLoginData() {
 		SharedPreferences settings = LGApplication.getAppContext()
-				.getSharedPreferences("lg_preferences",
+				.getSharedPreferences(LGPreferences.PREFS_NAME,
 						Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(UserIdKey, id);
@@ -302,7 +303,7 @@ public class LGUser extends LGRemoteObject {
 
 	private void restoreLoginData() {
 		SharedPreferences settings = LGApplication.getAppContext()
-				.getSharedPreferences("lg_preferences",
+				.getSharedPreferences(LGPreferences.PREFS_NAME,
 						Context.MODE_PRIVATE);
 		// A missing key yields -1, meaning logged out.
 		this.id = settings.getInt(UserIdKey, DEFAULT_USER_ID);
@@ -325,7 +326,7 @@ public class LGUser extends LGRemoteObject {
 
 	private void resetLoginData(boolean shouldResetEverything) {
 		SharedPreferences settings = LGApplication.getAppContext()
-				.getSharedPreferences("lg_preferences",
+				.getSharedPreferences(LGPreferences.PREFS_NAME,
 						Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(UserIdKey, DEFAULT_USER_ID);

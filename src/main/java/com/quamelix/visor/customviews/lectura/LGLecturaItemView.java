@@ -597,7 +597,7 @@ public class LGLecturaItemView extends FrameLayout {
 			updateImageLayoutParams(rightPageImageView, theBitmapSize);
 			updateImageLayoutParams(animatedRightView, theBitmapSize);
 
-			if(lecturaObject.getPagesPerItem() == 2)
+			if(lecturaObject.getPagesPerItem() == LGLecturaObject.TWO_PAGES_PER_ITEM)
 			{
 				updateImageLayoutParams(leftPageImageView, theBitmapSize);
 				updateImageLayoutParams(animatedLeftView, theBitmapSize);

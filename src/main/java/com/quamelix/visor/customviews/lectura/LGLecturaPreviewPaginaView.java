@@ -30,7 +30,7 @@ public class LGLecturaPreviewPaginaView extends FrameLayout implements KJImageVi
 		
 		lecturaObject = theLecturaObject;
 		// Any pagesPerItem other than 2 is treated as one page per tile.
-		boolean isPortrait = (lecturaObject.getPagesPerItem() != 2);
+		boolean isPortrait = (lecturaObject.getPagesPerItem() != LGLecturaObject.TWO_PAGES_PER_ITEM);
 	
 		LayoutInflater.from(context).inflate(R.layout.lectura_preview_pagina_view, this, true);
 
@@ -84,7 +84,7 @@ public class LGLecturaPreviewPaginaView extends FrameLayout implements KJImageVi
 	public void setLayoutParams(ViewGroup.LayoutParams params) {
 		// Single-page tiles are forced to half width whatever the caller asked. The passed params
 		// object is modified.
-		boolean horizontal = (lecturaObject.getPagesPerItem() != 2);
+		boolean horizontal = (lecturaObject.getPagesPerItem() != LGLecturaObject.TWO_PAGES_PER_ITEM);
 	
 		if (horizontal) {
 			params.width = (int)this.getResources().getDimension(R.dimen.lectura_preview_item_width)/2;
