@@ -35,7 +35,7 @@ public class KJFileCache {
 		try {
 			File file = new File(getCacheDir(), fileName);
 			fis = new CipherInputStream(new FileInputStream(file), getCipherWithMode(Cipher.DECRYPT_MODE));
-		} catch (java.io.FileNotFoundException e) {
+		} catch (FileNotFoundException e) {
 			Log.e("QuameLix", "KJFileCache - getFile: FileNotFoundException. File Name: " + fileName);
 		}
 			
@@ -49,7 +49,7 @@ public class KJFileCache {
 		try {
 			File file = new File(getTempDir(), fileName);
 			fis = new FileInputStream(file);
-		} catch (java.io.FileNotFoundException e) {
+		} catch (FileNotFoundException e) {
 			Log.e("QuameLix", "KJFileCache - getTempFile: FileNotFoundException. File Name: " + fileName);
 		}
 		

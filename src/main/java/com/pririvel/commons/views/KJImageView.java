@@ -85,7 +85,7 @@ public class KJImageView extends FrameLayout implements KJImageLoaderDelegate
     public void executeAsyncLoading()
     {
         loader = new KJImageLoader( this );
-        loader.execute( new Void[0] );
+        loader.execute();
         
     }
 

@@ -17,7 +17,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.ksoap2.serialization.AttributeContainer;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -172,12 +171,11 @@ public class LGEdicionByUser
         {
         	Log.i(LGRemoteRequest.class.getName(), "comenzando la llamada al server. Action: ");
         	transport.call("http://reader-service.example/insertar_movimiento_android", envelope);
-        	AttributeContainer response = (AttributeContainer) envelope.getResponse();
+        	envelope.getResponse();
         }
         catch (SocketTimeoutException e)
         {
         	Log.e("QuameLix", "LGRemoteRequest - doInBackground", e);
-	        SoapObject errorObject = new SoapObject("http://reader-service.example/", "ConnectionTimeout");
         }
         catch (XmlPullParserException e)
         {

@@ -4,11 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.Gallery;
-import android.widget.ProgressBar;
 
 import com.pririvel.commons.utils.ViewUtils;
 import com.quamelix.visor.R;
@@ -83,10 +81,9 @@ public class LGDetalleEdicionesGalleryView extends FrameLayout {
 	
 	private void setupGalleryItems() {
 		
-		ProgressBar progressBar;
 		List<LGEdicion> edicionesAnteriores;
 		
-		(progressBar = (ProgressBar)findViewById(R.id.detalleEdicionesProgressBar)).setVisibility(View.GONE);
+		findViewById(R.id.detalleEdicionesProgressBar).setVisibility(View.GONE);
 		
 		edicionesAnteriores = edicionSelected.getEdicionesAnterioresList();
 		
@@ -105,7 +102,7 @@ public class LGDetalleEdicionesGalleryView extends FrameLayout {
 					
 					if (LGUser.getSharedInstance().isLoggedIn()) {
 						
-						LGEdicion clickedEdicion = (LGEdicion)((Adapter)parent.getAdapter()).getItem(position);
+						LGEdicion clickedEdicion = (LGEdicion)parent.getAdapter().getItem(position);
 
 						// Set before the request so its callback reaches the galleryDelegate
 						// branch.

@@ -622,7 +622,7 @@ public class LGLecturaItemView extends FrameLayout {
 	 */
 	private void updateImageLayoutParams(ImageView theImageView, Point theBitmapSize)
 	{
-		LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) theImageView.getLayoutParams();
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) theImageView.getLayoutParams();
 		int viewWidth = currentWidth / lecturaObject.getPagesPerItem();
 		int viewHeight = currentHeight;
 		// The larger of the upright fit and the rotated fit is used. For example, a 540x1600 slot
