@@ -124,7 +124,7 @@ public class LGCarritoActivity extends LGActivity {
 		tarjetaButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (detalleSelected == null) {
 
 					showAlertDialog(getString(R.string.carrito_item_not_selected));

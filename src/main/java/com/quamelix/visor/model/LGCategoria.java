@@ -134,7 +134,7 @@ public class LGCategoria extends LGRemoteObject {
                 LGCategoria newCategoria =
                         new LGCategoria((SoapObject) categoriasObj.getProperty(i));
                 categoriaList.add(newCategoria);
-                newCategoria.insertSeccionInDB();
+                newCategoria.insertCategoriaInDB();
             }
         }
         getSharedInstance().shouldDisplayDialog = true;
@@ -145,7 +145,7 @@ public class LGCategoria extends LGRemoteObject {
         return LGOrmLiteManager.getDaoByClass(LGCategoria.class);
     }
 
-    private void insertSeccionInDB() {
+    private void insertCategoriaInDB() {
         try {
             // The row is stored with cantidad set to zero
             int cantidadAux = cantidad;

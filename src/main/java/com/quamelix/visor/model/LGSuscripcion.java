@@ -312,11 +312,11 @@ public class LGSuscripcion extends LGCarritoDetalle {
 	 */
 	public static void insertOrUpdateIntoDB(LGSuscripcion theSuscripcion) {
 		try {
-			LGSuscripcion previewSuscripcion = retrieveSuscripcionByEdicionId(theSuscripcion.edicionId);
+			LGSuscripcion previousSuscripcion = retrieveSuscripcionByEdicionId(theSuscripcion.edicionId);
 			LGSuscripcion.getDao().createOrUpdate(theSuscripcion);
-			if (previewSuscripcion != null
-					&& previewSuscripcion.id != theSuscripcion.id) {
-				LGSuscripcion.getDao().delete(previewSuscripcion);
+			if (previousSuscripcion != null
+					&& previousSuscripcion.id != theSuscripcion.id) {
+				LGSuscripcion.getDao().delete(previousSuscripcion);
 			}
 		} catch (Exception e) {
 			Log.e("QuameLix", "LGSuscripcion - insertEdicionInDB", e);

@@ -658,7 +658,7 @@ public class LGLecturaItemView extends FrameLayout {
 		{
 			// A true result means no turn is possible. Dropping the active pointer makes the rest
 			// of the drag ignored.
-			if(isNextPagesAvailable(theDirection))
+			if(areNextPagesUnavailable(theDirection))
 			{
 				mActivePointerId = INVALID_POINTER_ID;
 				resetScrollToTop();
@@ -722,7 +722,7 @@ public class LGLecturaItemView extends FrameLayout {
 	private void moveToNextPages()
 	{
 		// The direction comes from the sign of mPosX, so a zero offset cannot choose a direction.
-		if(!isNextPagesAvailable(mPosX) && mPosX != 0)
+		if(!areNextPagesUnavailable(mPosX) && mPosX != 0)
 		{
 			pageNumber = getNextRightPage(mPosX);
 
@@ -782,10 +782,10 @@ public class LGLecturaItemView extends FrameLayout {
 			});
 
 			// The second animation has no listener, so the end work runs once.
-			TranslateAnimation mAnimation2 = new TranslateAnimation(1.0f, -pageLocation[0], 1.0f, 1.0f);
-			mAnimation2.setDuration(850);
+			TranslateAnimation containerAnimation = new TranslateAnimation(1.0f, -pageLocation[0], 1.0f, 1.0f);
+			containerAnimation.setDuration(850);
 
-			imageContainerLayout.startAnimation(mAnimation2);
+			imageContainerLayout.startAnimation(containerAnimation);
 			lecturaItemAnimation.startAnimation(animation);
 		}
 		else
@@ -986,7 +986,7 @@ public class LGLecturaItemView extends FrameLayout {
 	 *            - a float that represents the scroll direction 
 	 * @return	true if an animation is running or the next pages are out of range, false otherwise
 	 */
-	private boolean isNextPagesAvailable(float theDirection) 
+	private boolean areNextPagesUnavailable(float theDirection) 
 	{
 		int rightPage = getNextRightPage(theDirection);
 		int leftPage = getNextLeftPage(theDirection);

@@ -236,10 +236,10 @@ public class LGLecturaPreviewBarView extends FrameLayout {
 	}
 	
 	private void setupSecciones() {
-		// The local variable shadows the field. This is a different progress bar, hidden once
-		// items are loaded.
-		ProgressBar loadingProgressBar = (ProgressBar)findViewById(R.id.lecturaPreviewBarProgressBar);
-		loadingProgressBar.setVisibility(View.GONE);
+		// Not loadingProgressBar: this one only waits for the items and is hidden once they are
+		// loaded.
+		ProgressBar itemsProgressBar = (ProgressBar)findViewById(R.id.lecturaPreviewBarProgressBar);
+		itemsProgressBar.setVisibility(View.GONE);
 		gallery.setVisibility(View.VISIBLE);
 
 		List<LGSeccion> seccionList = edicionSelected.getSeccionList();

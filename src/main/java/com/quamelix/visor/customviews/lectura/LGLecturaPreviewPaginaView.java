@@ -84,9 +84,9 @@ public class LGLecturaPreviewPaginaView extends FrameLayout implements KJImageVi
 	public void setLayoutParams(ViewGroup.LayoutParams params) {
 		// Single-page tiles are forced to half width whatever the caller asked. The passed params
 		// object is modified.
-		boolean horizontal = (lecturaObject.getPagesPerItem() != LGLecturaObject.TWO_PAGES_PER_ITEM);
+		boolean isPortrait = (lecturaObject.getPagesPerItem() != LGLecturaObject.TWO_PAGES_PER_ITEM);
 	
-		if (horizontal) {
+		if (isPortrait) {
 			params.width = (int)this.getResources().getDimension(R.dimen.lectura_preview_item_width)/2;
 		}
 		
