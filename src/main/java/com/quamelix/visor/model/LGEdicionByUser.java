@@ -159,18 +159,18 @@ public class LGEdicionByUser
 	}
 	private void markAsDownloadedOnServer() 
 	{
-		SoapObject request = new SoapObject("http://reader-service.example/", "insertar_movimiento_android ");
+		SoapObject request = new SoapObject(LGRemoteRequest.NAMESPACE, "insertar_movimiento_android ");
 		request.addProperty("idedicion", edicion.getId());
 		request.addProperty("idusuario", user.getUserId());
 		SoapSerializationEnvelope envelope =
 				new SoapSerializationEnvelope(SoapSerializationEnvelope.VER110);
 		envelope.setOutputSoapObject(request);
 		envelope.dotNet = true;
-		HttpTransportSE transport = new HttpTransportSE("http://www.reader-service.example:8082/LGWS.asmx");
+		HttpTransportSE transport = new HttpTransportSE(LGRemoteRequest.URL);
         try
         {
         	Log.i(LGRemoteRequest.class.getName(), "comenzando la llamada al server. Action: ");
-        	transport.call("http://reader-service.example/insertar_movimiento_android", envelope);
+        	transport.call(LGRemoteRequest.NAMESPACE + "insertar_movimiento_android", envelope);
         	envelope.getResponse();
         }
         catch (SocketTimeoutException e)

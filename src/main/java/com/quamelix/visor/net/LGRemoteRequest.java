@@ -23,8 +23,8 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class LGRemoteRequest extends AsyncTask<Void, Void, Object>
 {
-	private static final String NAMESPACE = "http://reader-service.example/";
-	private static final String URL = "http://www.reader-service.example:8082/LGWS.asmx";
+	public static final String NAMESPACE = "http://reader-service.example/";
+	public static final String URL = "http://www.reader-service.example:8082/LGWS.asmx";
 
 	private Map<String, String> params;
 	private LGRemoteRequestDelegate delegate;
